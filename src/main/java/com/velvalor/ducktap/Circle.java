@@ -1,0 +1,7 @@
+package com.velvalor.ducktap;
+
+/**
+ * Declares no methods.
+ */
+public interface Circle {
+}
