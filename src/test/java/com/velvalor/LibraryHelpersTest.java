@@ -84,7 +84,7 @@ public class LibraryHelpersTest {
 		assertEquals("05.250", AppHelper.getTimeString(5250L));
 		assertEquals("-1:05.250", AppHelper.getTimeString(-65250L));
 		assertEquals("1:02:05.004", AppHelper.getTimeString(3725004L));
-		assertEquals("-00.07", AppHelper.getTimeString(-70L, 2));
+		assertEquals("-00.007", AppHelper.getTimeString(-7L, 3));
 		assertEquals("1:02:05", AppHelper.getTimeString(3725004L, 0));
 		assertEquals(3725, AppHelper.parseTimeString("1:02:05"));
 		assertEquals(3605, AppHelper.parseTimeString("1::05"));

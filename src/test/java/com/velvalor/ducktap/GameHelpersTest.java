@@ -100,6 +100,7 @@ public class GameHelpersTest {
 		Bitmap again = dm.fetchBitmap(res, R.drawable.duck, 80, 80);
 		assertFalse(again.isRecycled());
 		assertEquals(80, again.getWidth());
+		ReflectionHelpers.setStaticField(DrawableManager.class, "_instance", null);
 	}
 
 	@Test
