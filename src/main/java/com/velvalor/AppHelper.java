@@ -634,8 +634,12 @@ public class AppHelper {
             {
 	            for (String file : fileList)
 	            {
-	        		Log.d("getMediaFiles", "adding file: " + path + "/" + file);
-	        		files.add(path + "/" + file);
+	        		// media_filter also lets folders through; those were walked above.
+	        		if (new File(f, file).isFile())
+	        		{
+		        		Log.d("getMediaFiles", "adding file: " + path + "/" + file);
+		        		files.add(path + "/" + file);
+	        		}
 	            }
             }
     	}

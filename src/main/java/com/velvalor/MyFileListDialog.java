@@ -108,7 +108,6 @@ public class MyFileListDialog extends Dialog implements
 	}
 
 	long total_duration = 0;
-	View outSelected = null;
 	Handler handler = new Handler();
 
 	/**
@@ -121,10 +120,11 @@ public class MyFileListDialog extends Dialog implements
 	}
 
 	/**
-	 * Only stores the index. The highlight follows on the next setOutSelected or list rebind.
+	 * Stores the index and redraws the rows, so the highlight moves to it.
 	 */
 	public void setCurrentIndex(int index) {
 		outIndex = index;
+		out_list.invalidateViews();
 	}
 
 	public MyFileListDialog(Context context) {
@@ -201,21 +201,9 @@ public class MyFileListDialog extends Dialog implements
 	public void setOutSelected() {
 		if (outIndex >= 0 && outIndex < selectedFiles.size()) {
 			outSelectedPath = selectedFiles.get(outIndex);
-			View v = out_list_adapter.getGroupViewAt(outIndex);
-			if (v != null) {
-				// The tag is the position string written in getGroupView. viewMap keeps whichever
-				// view was last bound to a position, and recycled views may since show another
-				// row, so the highlight moves only when the tag still equals outIndex.
-				int tagIndex = Integer.valueOf("" + v.getTag());
-				if (tagIndex == outIndex) {
-					if (outSelected != null) {
-						outSelected.setBackgroundColor(Color.TRANSPARENT);
-					}
-					v.setBackgroundColor(Color.YELLOW);
-					outSelected = v;
-					out_list.setSelectedGroup(outIndex);
-				}
-			}
+			// getGroupView lights the row at outIndex, so redrawing the rows moves the highlight.
+			out_list.invalidateViews();
+			out_list.setSelectedGroup(outIndex);
 		}
 	}
 
@@ -1080,12 +1068,12 @@ public class MyFileListDialog extends Dialog implements
 			}
 			Log.d("getGroupView", "file: " + f + ", position=" + position);
 			File f2 = new File(f);
+			holder.name.setTag("" + position);
 			if (f2.exists()) {
-				// Numbering is 1-based: position 0 shows "1. name". The position tag and click
-				// listener are set only for existing files.
+				// Numbering is 1-based: position 0 shows "1. name". The click listener is set only
+				// for existing files.
 				holder.name.setText("" + (position + 1) + ". " + f2.getName());
 				holder.name.setOnClickListener(this);
-				holder.name.setTag("" + position);
 
 				if (fileDetails.containsKey(f)) {
 					if (fileDetails.get(f).duration_sec >= 60) {
@@ -1167,14 +1155,8 @@ public class MyFileListDialog extends Dialog implements
 				if (pos >= 0 && pos < selectedFiles.size()) {
 					Log.d("OutAdapter", "onclick, pos=" + pos);
 					String tag = selectedFiles.get(pos);
-					if (outSelected != null) {
-						outSelected.setBackgroundColor(Color.TRANSPARENT);
-						outSelected.setSelected(false);
-					}
-
-					v.setSelected(true);
-					outSelected = v;
-					outSelected.setBackgroundColor(Color.YELLOW);
+					outIndex = pos;
+					setOutSelected();
 
 					File mPath = new File(currentRoot);
 					String mChosenFile = tag;
@@ -1192,7 +1174,7 @@ public class MyFileListDialog extends Dialog implements
 					// a second click on the same file plays it
 					if (f.exists()) {
 						if (!f.isDirectory()) {
-							// The first click on an entry only highlights it and records
+							// The first click on an entry only makes it the lit outIndex and records
 							// selectedPath. A second click on the same entry plays it locally or
 							// asks each controller to play that index.
 							if (samePathSelected) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -205,6 +208,54 @@ public class MyFileListDialogTest {
 		advance(40200);
 		assertFalse(d.mediaPlayer.isPlaying());
 		assertEquals(2, d.outIndex);
+	}
+
+	/** The names of the shown rows painted yellow. */
+	private List<String> lit() {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < out.getChildCount(); i++) {
+			TextView name = (TextView) out.getChildAt(i).findViewById(R.id.list_item_name);
+			Drawable bg = name.getBackground();
+			if (bg instanceof ColorDrawable && ((ColorDrawable) bg).getColor() == Color.YELLOW) {
+				names.add(name.getText().toString());
+			}
+		}
+		return names;
+	}
+
+	@Test
+	public void deletedFileInPlaylistIsSkippedByNext() {
+		d.setPlayerOnlyMode();
+		show(root + "/gone.ogg", root + "/lost.mp3", c);
+		assertEquals("Invalid file - Can't determine length",
+				((TextView) out.getChildAt(0).findViewById(R.id.sub_list_item_name)).getText());
+		click(d, R.id.next);
+		click(d, R.id.next);
+		click(d, R.id.next);
+		assertEquals(2, d.outIndex);
+		assertPlaying(c);
+	}
+
+	@Test
+	public void onlyTheRowAtTheCurrentIndexIsLit() {
+		d.setPlayerEditMode();
+		show(a, b, c);
+		assertEquals(3, out.getChildCount());
+		click(d, R.id.next);
+		click(d, R.id.next);
+		assertEquals(Arrays.asList("2. b.mp3"), lit());
+		click(d, R.id.prev);
+		assertEquals(Arrays.asList("1. a.ogg"), lit());
+		advance(30200);
+		assertPlaying(b);
+		assertEquals(Arrays.asList("2. b.mp3"), lit());
+		d.setCurrentIndex(2);
+		idle();
+		assertEquals(Arrays.asList("3. c.wav"), lit());
+		out.getChildAt(0).findViewById(R.id.list_item_name).performClick();
+		idle();
+		assertEquals(Arrays.asList("1. a.ogg"), lit());
+		assertPlaying(b);
 	}
 
 	@Test

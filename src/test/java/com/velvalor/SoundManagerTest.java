@@ -7,20 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContextWrapper;
-import android.content.res.AssetManager;
 
 import com.velvalor.SoundData.SoundTypes;
 import com.velvalor.SoundManager.SoundSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.TreeSet;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,29 +40,16 @@ public class SoundManagerTest {
 	}
 
 	@Test
-	public void packagedSoundsAreListedPerTypeByTitle() throws Exception {
-		File apk = File.createTempFile("assets", ".apk");
-		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(apk))) {
-			for (String n : new String[] {"startstop/bell_ring.mp3", "startstop/beep.mp3", "startstop/Beep.ogg", "ticks/tick.wav"}) {
-				z.putNextEntry(new ZipEntry("assets/sounds/effects/" + n));
-				z.closeEntry();
-			}
-		}
-		final AssetManager assets = new AssetManager();
-		assets.addAssetPath(apk.getPath());
-		SoundManager sm = SoundManager.getInstance(new ContextWrapper(app) {
-			@Override
-			public AssetManager getAssets() {
-				return assets;
-			}
-		}, true);
+	public void packagedSoundsAreListedPerTypeByTitle() {
+		SoundManager sm = SoundManager.getInstance(app, true);
 		for (SoundTypes t : new SoundTypes[] {SoundTypes.Start_Stop_Alert, SoundTypes.Warning_Alert, SoundTypes.End_Alert})
-			assertEquals("[BEEP, BELL RING]", sorted(sm.getSoundNames(t)));
-		SoundData beep = sm.getSoundData("BEEP", SoundTypes.End_Alert);
-		assertEquals("sounds/effects/startstop/Beep.ogg", beep.path);
-		assertEquals(SoundTypes.End_Alert, beep.type);
-		assertEquals("sounds/effects/ticks/tick.wav", sm.getSoundData("TICK", SoundTypes.Count_Sound).path);
-		assertTrue(sm.getSoundDatas(SoundTypes.Theme_Song).isEmpty());
+			assertEquals("[START BELL]", sorted(sm.getSoundNames(t)));
+		SoundData bell = sm.getSoundData("START BELL", SoundTypes.End_Alert);
+		assertEquals("sounds/effects/startstop/start_bell.ogg", bell.path);
+		assertEquals(SoundTypes.End_Alert, bell.type);
+		assertEquals("sounds/effects/three_second/three_beeps.ogg", sm.getSoundData("THREE BEEPS", SoundTypes.Three_Second_Alert).path);
+		assertEquals("sounds/effects/ticks/soft_tick.ogg", sm.getSoundData("SOFT TICK", SoundTypes.Count_Sound).path);
+		assertEquals("sounds/songs/duck_march.ogg", sm.getSoundData("DUCK MARCH", SoundTypes.Theme_Song).path);
 		assertSame(sm, SoundManager.getInstance(app, true));
 	}
 
@@ -82,6 +64,9 @@ public class SoundManagerTest {
 		File dir = Files.createTempDirectory("songs").toFile();
 		for (String f : new String[] {"B.ogg", "a.mp3", "c.MP3", "d.txt"})
 			new File(dir, f).createNewFile();
+		new File(dir, "sub").mkdir();
+		new File(dir, "sub/e.wav").createNewFile();
+		assertEquals("[B.ogg, a.mp3, c.MP3, e.wav]", SoundManager.getSoundsFromPath2(dir.getPath(), SoundTypes.Theme_Song).toString());
 		assertNull(sm.addSoundPath(dir + "/B.ogg", SoundTypes.Theme_Song));
 		assertNull(sm.addSoundPath(dir + "/none", SoundTypes.Theme_Song));
 		SoundData folder = sm.addSoundPath(dir.getPath(), SoundTypes.Theme_Song);
@@ -92,13 +77,13 @@ public class SoundManagerTest {
 
 		assertEquals("[x.mp3, a.mp3, B.ogg]", sm.getSounds(SoundTypes.Theme_Song, SoundSource.CUSTOM).toString());
 		assertEquals(dir + "/a.mp3", sm.getSounds(SoundTypes.Theme_Song, SoundSource.CUSTOM).get(1).path);
-		assertEquals("[QUACK, x.mp3]", sorted(sm.getSounds(SoundTypes.Theme_Song, SoundSource.PREPACKAGED)));
-		assertEquals("[B.ogg, QUACK, a.mp3, x.mp3]", sorted(sm.getSounds(SoundTypes.Theme_Song, SoundSource.BOTH)));
-		assertEquals("[B.ogg, QUACK, a.mp3, x.mp3]", sorted(sm.getSounds(SoundTypes.Theme_Song)));
+		assertEquals("[DUCK MARCH, QUACK, x.mp3]", sorted(sm.getSounds(SoundTypes.Theme_Song, SoundSource.PREPACKAGED)));
+		assertEquals("[B.ogg, DUCK MARCH, QUACK, a.mp3, x.mp3]", sorted(sm.getSounds(SoundTypes.Theme_Song, SoundSource.BOTH)));
+		assertEquals("[B.ogg, DUCK MARCH, QUACK, a.mp3, x.mp3]", sorted(sm.getSounds(SoundTypes.Theme_Song)));
 
-		assertEquals("[QUACK]", sm.getSoundNames(SoundTypes.Theme_Song, SoundSource.PREPACKAGED).toString());
+		assertEquals("[DUCK MARCH, QUACK]", sorted(sm.getSoundNames(SoundTypes.Theme_Song, SoundSource.PREPACKAGED)));
 		assertEquals("[DIR: " + dir + ", x.mp3]", sorted(sm.getSoundNames(SoundTypes.Theme_Song, SoundSource.CUSTOM)));
-		assertEquals(3, sm.getSoundNames(SoundTypes.Theme_Song, SoundSource.BOTH).size());
+		assertEquals(4, sm.getSoundNames(SoundTypes.Theme_Song, SoundSource.BOTH).size());
 
 		sm.deleteSound(quack);
 		assertFalse(sm.soundExists("QUACK", SoundTypes.Theme_Song));

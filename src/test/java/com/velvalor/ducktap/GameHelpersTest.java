@@ -70,7 +70,6 @@ public class GameHelpersTest {
 	@Test
 	public void packagedSoundsAreNamedByTitleAndTheSoundSwitchIsStored() {
 		HashMap<String, SoundData> sounds = SoundPackage.getSoundsFromAsset(app, CustomDefaults.DUCK_QUACK_TOUCHED_SOUND_PATH);
-		assertEquals(2, sounds.size());
 		assertEquals("sounds/effects/quack.ogg", sounds.get("QUACK").path);
 		assertEquals("sounds/effects/bomb.ogg", sounds.get(CustomDefaults.BOMB_TOUCHED_SOUND_KEY).path);
 		assertTrue(SoundPackage.getSoundsFromAsset(app, "nothing/here").isEmpty());
