@@ -980,7 +980,6 @@ public class MyFileListDialog extends Dialog implements
 			View.OnClickListener, DropListener, RemoveListener {
 		public Context mContext;
 		boolean out_list_flag = true;
-		HashMap<Integer, View> viewMap = new HashMap<Integer, View>();
 
 		public OutAdapter(Context context, int textViewResourceId,
 				List<String> objects, boolean outList) {
@@ -1094,12 +1093,7 @@ public class MyFileListDialog extends Dialog implements
 				holder.details.setText("Invalid file - Can't determine length");
 				holder.details.setVisibility(View.VISIBLE);
 			}
-			viewMap.put(position, holder.name);
 			return view;
-		}
-
-		public View getGroupViewAt(int index) {
-			return viewMap.get(index);
 		}
 
 		@Override
@@ -1178,8 +1172,6 @@ public class MyFileListDialog extends Dialog implements
 							// selectedPath. A second click on the same entry plays it locally or
 							// asks each controller to play that index.
 							if (samePathSelected) {
-								outIndex = pos;
-								setOutSelected();
 								if (!controlPlay) {
 									for (String ext : Defaults.MEDIA_EXTENSIONS) {
 										if (mChosenFile.endsWith(ext)) {
