@@ -341,7 +341,8 @@ public class AppHelper {
 		int millis  = (int) (milliseconds - hours * 3600 * 1000 - min * 60 * 1000 - sec * 1000);
 		
 		DecimalFormat dec = new DecimalFormat("00");
-	    // The pattern has num_decimals zero digits. With 0 the fraction is left out entirely.
+	    // The pattern has num_decimals zero digits and shows that many leading digits of the
+	    // milliseconds. With 0 the fraction is left out entirely.
 	    String nDec = "";
 	    for (int i=0; i<num_decimals; i++) nDec += "0";
 		DecimalFormat dec2 = new DecimalFormat(nDec);
@@ -359,7 +360,7 @@ public class AppHelper {
 			
 		retStr += dec.format(sec);
 		if (num_decimals > 0)
-			retStr += "." + dec2.format(millis);
+			retStr += "." + dec2.format((long) (millis * Math.pow(10, num_decimals - 3)));
 
 		if (lessThanZero)
 			retStr = "-" + retStr;
@@ -812,8 +813,8 @@ public class AppHelper {
 		    		s += "\n";
 		    		Log.d("writePlayList", "file: " + s);
 	    			bos.write(s.getBytes());
-	    			// Becomes true once any line is written, and a later failure does not reset
-	    			// it. An empty list returns false and leaves an empty file.
+	    			// Becomes true once any line is written, and a later failed line does not reset
+	    			// it; a failed close does. An empty list returns false and leaves an empty file.
 	    			status = true;
 	    		}
 	    		catch (Exception e)
@@ -827,6 +828,7 @@ public class AppHelper {
     	catch (Exception e)
     	{
     		Log.e("writePlayList", "Error saving custom files: " + e);
+    		status = false;
     	}
 		
     	return status;

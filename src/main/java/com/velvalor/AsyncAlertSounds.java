@@ -68,7 +68,7 @@ public class AsyncAlertSounds {
 			mP.setSound(sound);
 			
 		} catch (Exception e) {
-			Log.d("AlertSounds, setSounds", "Exception: " + e);
+			Log.e("AlertSounds, setSounds", "Exception: " + e);
 		}
 	}
 	public void removeSound(SoundTypes type) {

@@ -131,6 +131,9 @@ public class MultiRoundCounter implements Observer
 	 */
 	public void setNewTimer(WorkoutTimerData timer_data) {
 		currentTimerData = new WorkoutTimerData(timer_data);
+		if(timer != null) {
+			timer.stopTimer();
+		}
 		timer = new EasyTimer(new TimerData(currentTimerData.round_time_sec), this, INTERVAL_MS);
 		timer.setPastZero(goPastZero);
 		expireReported = false;

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Up/down number field that works either on ints (current_value, iMin, iMax, iIncrement) or on
@@ -227,17 +229,17 @@ public class MyNumberPicker extends LinearLayout implements TextWatcher {
 	}
 
 	/**
-	 * Parses the field and clamps it into [min, max]. If parsing fails (empty text, "-",
-	 * non-numeric, too large for int), current_value is returned without clamping.
+	 * Parses the field and clamps it into [min, max] once the bounds are set. If parsing fails
+	 * (empty text, "-", non-numeric, too large for int), current_value is returned without clamping.
 	 */
 	private int getInt(int min, int max) {
 		int num = current_value;
 		try {
 			num = Integer.parseInt(numberTxt.getText().toString());
-			if (num < min) {
+			if (minSet && num < min) {
 				num = min;
 			}
-			else if (num > max) {
+			else if (maxSet && num > max) {
 				num = max;
 			}
 		}
@@ -251,10 +253,10 @@ public class MyNumberPicker extends LinearLayout implements TextWatcher {
 		double num = current_dvalue;
 		try {
 			num = Double.parseDouble(numberTxt.getText().toString());
-			if (num < min) {
+			if (minSet && num < min) {
 				num = min;
 			}
-			else if (num > max) {
+			else if (maxSet && num > max) {
 				num = max;
 			}
 		}
@@ -307,7 +309,7 @@ public class MyNumberPicker extends LinearLayout implements TextWatcher {
 		else {
 			// Shows at most two decimals with no trailing zeros: 2.5 shows "2.5" and 3.0 shows
 			// "3".
-			DecimalFormat formatter = new DecimalFormat("#.##");
+			DecimalFormat formatter = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 			numberTxt.setText("" + formatter.format(current_dvalue));			
 		}
 	}
@@ -328,7 +330,7 @@ public class MyNumberPicker extends LinearLayout implements TextWatcher {
 			if (maxSet) {
 				if (isInt) {
 					if (current_value < iMax) {
-						current_value += iIncrement;
+						current_value = Math.min(current_value + iIncrement, iMax);
 						// The toast appears only when a step lands exactly on the bound.
 						if (current_value == iMax) {
 							Toast.makeText(mContext, "Reached Max for " + header + ": " + iMax, Toast.LENGTH_SHORT).show();
@@ -337,7 +339,7 @@ public class MyNumberPicker extends LinearLayout implements TextWatcher {
 				}
 				else {
 					if (current_dvalue < dMax) {
-						current_dvalue += dIncrement;
+						current_dvalue = Math.min(current_dvalue + dIncrement, dMax);
 						if (current_dvalue == dMax) {
 							Toast.makeText(mContext, "Reached Max for " + header + ": " + dMax, Toast.LENGTH_SHORT).show();
 						}
@@ -367,7 +369,7 @@ public class MyNumberPicker extends LinearLayout implements TextWatcher {
 			if (minSet) {
 				if (isInt) {
 					if (current_value > iMin) {
-						current_value -= iIncrement;
+						current_value = Math.max(current_value - iIncrement, iMin);
 						if (current_value == iMin) {
 							Toast.makeText(mContext, "Reached Min for " + header + ": " + iMin, Toast.LENGTH_SHORT).show();
 						}
@@ -375,7 +377,7 @@ public class MyNumberPicker extends LinearLayout implements TextWatcher {
 				}
 				else {
 					if (current_dvalue > dMin) {
-						current_dvalue -= dIncrement;
+						current_dvalue = Math.max(current_dvalue - dIncrement, dMin);
 						if (current_dvalue == dMin) {
 							Toast.makeText(mContext, "Reached Min for " + header + ": " + dMin, Toast.LENGTH_SHORT).show();
 						}

@@ -15,6 +15,7 @@ import android.widget.TableRow;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -150,7 +151,7 @@ public class NumberRangeEditText extends EditText implements View.OnClickListene
 			default:
 			{
 				// Define an instance of DecimalFormat, to limit output to two places:
-				DecimalFormat df = new DecimalFormat("#.##");
+				DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 	
 				// Use the format() method, to display the result:
 				setText( df.format(number));
@@ -233,11 +234,11 @@ public class NumberRangeEditText extends EditText implements View.OnClickListene
 				super.setInputType(InputType.TYPE_NULL);
 			break;	
 			case DATE_TYPE:
-				super.setInputType(InputType.TYPE_DATETIME_VARIATION_DATE);
+				super.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
 				break;
 			case DOUBLE_TYPE:
 			{
-				super.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				super.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				break;
 			}
 			case INTEGER_TYPE:
@@ -245,17 +246,19 @@ public class NumberRangeEditText extends EditText implements View.OnClickListene
 				break;
 			case TIME_DURATION_TYPE:
 			default:
-				super.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+				super.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
 				break;
 		}
 	}
 	/**
-	 * Redraws the current date at once. The new pattern only shows in DATE_TIME_TYPE.
+	 * Redraws the current date, if one is set, at once. The new pattern only shows in
+	 * DATE_TIME_TYPE.
 	 */
 	public void setDateFormat(String format)
 	{
 		dateTimeFormat = format;
-		setDate(this.curDate);
+		if(this.curDate != null)
+			setDate(this.curDate);
 	}
 	public void setHeader(String header)
 	{
@@ -334,7 +337,8 @@ public class NumberRangeEditText extends EditText implements View.OnClickListene
 		}
 	}
 	/**
-	 * Parses the text into curDate and returns true only when that parse succeeds in a date type.
+	 * Parses the text, in the format the type shows, into curDate and outDate and returns true only
+	 * when that parse succeeds in a date type.
 	 */
 	public boolean getDate(Date outDate)
 	{
@@ -345,7 +349,9 @@ public class NumberRangeEditText extends EditText implements View.OnClickListene
 			case DATE_TIME_TYPE:
 				try
 				{
-					curDate = DateFormat.getInstance().parse(this.getText().toString());
+					DateFormat df = (inputType == NumberInputTypes.DATE_TYPE) ? SimpleDateFormat.getDateInstance(DateFormat.SHORT) : new SimpleDateFormat(dateTimeFormat,Locale.US);
+					curDate = df.parse(this.getText().toString());
+					outDate.setTime(curDate.getTime());
 					res = true;
 				}
 				catch(Exception e)

@@ -111,6 +111,9 @@ public class RoundCounter implements Observer {
 	 */
 	public void setNewTimer(WorkoutTimerData data) {
 		currentTimerData = new WorkoutTimerData(data);
+		if (timer != null) {
+			timer.stopTimer();
+		}
 		timer = new EasyTimer(new TimerData(currentTimerData.round_time_sec),
 				this, INTERVAL_MS);
 		resetTimer();

@@ -93,6 +93,12 @@ public class LibraryHelpersTest {
 	}
 
 	@Test
+	public void timeStringsShowTheRequestedDecimals() {
+		assertEquals("05.2", AppHelper.getTimeString(5250L, 1));
+		assertEquals("1:05.25", AppHelper.getTimeString(65250L, 2));
+	}
+
+	@Test
 	public void temporaryFilesGoToMountedStorageOnly() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertNull(AppHelper.getTemporaryFileLocation("t.mp3"));

@@ -101,4 +101,27 @@ public class MyNumberPickerTest {
 		press(R.id.numberPickerUpBtn);
 		assertEquals("2", number.getText().toString());
 	}
+
+	@Test
+	public void pickerWithoutRangeKeepsTypedAndSteppedValues() {
+		number.setText("7");
+		assertEquals(7, picker.getInt());
+		press(R.id.numberPickerUpBtn);
+		assertEquals(8, picker.getInt());
+	}
+
+	@Test
+	public void stepsLargerThanTheGapStopAtTheBound() {
+		picker.setHeader("Sets");
+		picker.setRange(0, 3);
+		picker.setIncrement(2);
+		picker.setValue(2);
+		press(R.id.numberPickerUpBtn);
+		assertEquals("3", number.getText().toString());
+		assertEquals("Reached Max for Sets: 3", ShadowToast.getTextOfLatestToast());
+		picker.setValue(1);
+		press(R.id.numberPickerDownBtn);
+		assertEquals("0", number.getText().toString());
+		assertEquals("Reached Min for Sets: 0", ShadowToast.getTextOfLatestToast());
+	}
 }

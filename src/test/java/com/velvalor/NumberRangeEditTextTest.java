@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class NumberRangeEditTextTest {
@@ -79,5 +81,46 @@ public class NumberRangeEditTextTest {
 		clickButton(dp, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(121, 2, 14)),
 				field.getText().toString());
+	}
+
+	@Test
+	public void doubleFieldAndPickerUseADecimalPointInACommaLocale() {
+		Locale saved = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			NumberRangeEditText field = new NumberRangeEditText(act, "Weight", 0.5, 2.5);
+			field.updateDisplay(1.25);
+			assertEquals(1.25, field.getDouble(), 0);
+			MyNumberPicker picker = openPicker(field);
+			assertEquals("1.25", ((EditText) picker.findViewById(R.id.numberPickerNumber)).getText().toString());
+			ok();
+			assertEquals("1.25", field.getText().toString());
+		} finally {
+			Locale.setDefault(saved);
+		}
+	}
+
+	@Test
+	public void getDateReadsBackTheShownDate() {
+		Date day = new Date(121, 2, 14);
+		Date out = new Date(0);
+		NumberRangeEditText field = new NumberRangeEditText(act);
+		field.setInputType(NumberRangeEditText.NumberInputTypes.DATE_TYPE);
+		field.setDate(day);
+		assertTrue(field.getDate(out));
+		assertEquals(day, out);
+		day = new Date(121, 2, 14, 9, 30, 15);
+		field = new NumberRangeEditText(act, "When", day);
+		assertTrue(field.getDate(out));
+		assertEquals(day, out);
+	}
+
+	@Test
+	public void dateFormatCanBeSetBeforeTheDate() {
+		NumberRangeEditText field = new NumberRangeEditText(act);
+		field.setInputType(NumberRangeEditText.NumberInputTypes.DATE_TIME_TYPE);
+		field.setDateFormat("dd.MM.yyyy");
+		field.setDate(new Date(121, 2, 14));
+		assertEquals("14.03.2021", field.getText().toString());
 	}
 }

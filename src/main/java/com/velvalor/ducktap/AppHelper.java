@@ -144,8 +144,8 @@ public class AppHelper {
 	}
 
 	/**
-	 * num_decimals sets the minimum digits for the millisecond remainder, so 7 ms with 3 gives
-	 * ".007"; 0 leaves out the fraction.
+	 * num_decimals sets the fraction digits of the millisecond remainder, so 7 ms with 3 gives
+	 * ".007" and 250 ms with 1 gives ".2"; 0 leaves out the fraction.
 	 */
 	public static String getTimeString (long milliseconds, int num_decimals) {
 		int sec = (int) (milliseconds / 1000);
@@ -169,7 +169,7 @@ public class AppHelper {
 		}
 		retStr += dec.format(seconds);
 		if (num_decimals > 0) {
-			retStr += ("." + dec2.format(millis));
+			retStr += ("." + dec2.format((long) (millis * Math.pow(10, num_decimals - 3))));
 		}
 		return retStr;
 	}
