@@ -39,6 +39,8 @@ public class MediaDialog extends Dialog implements AdapterView.OnItemClickListen
 	 * newest activity.
 	 */
 	static MyMediaPlayer mediaPlayer;
+	static int newestDialog = 0;
+	int dialogNumber = ++newestDialog;
 	String selectedPath = "";
 	HashMap<String, String> files = new HashMap<String, String>();
 	Activity mContext;
@@ -80,7 +82,10 @@ public class MediaDialog extends Dialog implements AdapterView.OnItemClickListen
 
 	@Override
 	public void finalize() {
-		mediaPlayer.stopPlayer();
+		// Only the newest dialog's finalizer stops the shared player, so an old one cannot cut off
+		// a newer dialog's preview.
+		if (dialogNumber == newestDialog)
+			mediaPlayer.stopPlayer();
 	}
 	
 	private void initialize(Activity context) {
@@ -295,8 +300,8 @@ public class MediaDialog extends Dialog implements AdapterView.OnItemClickListen
              holder.name.setText(this.getItem(position));
              
              // Recycled rows keep their old state, so selection is set both ways. A row counts as
-             // selected when its title occurs in selectedPath.
-             if(selectedPath.contains(holder.name.getText().toString())) {
+             // selected when its title maps to selectedPath.
+             if(selectedPath.equals(files.get(holder.name.getText().toString()))) {
             	 holder.name.setSelected(true);
              } else {
             	 holder.name.setSelected(false);

@@ -338,10 +338,10 @@ public class MyFileListDialog extends Dialog implements
 			if (total_duration > 0) {
 				if (total_duration >= 60) {
 					setTitle("(" + selectedFiles.size() + ") Total time: "
-							+ AppHelper.getTimeString(total_duration, 0));
+							+ AppHelper.getTimeString(total_duration * 1000, 0));
 				} else {
 					setTitle("(" + selectedFiles.size() + ") Total time: "
-							+ AppHelper.getTimeString(total_duration, 0) + " secs");
+							+ AppHelper.getTimeString(total_duration * 1000, 0) + " secs");
 				}
 			}
 			if (totalTime != null) {
@@ -354,11 +354,11 @@ public class MyFileListDialog extends Dialog implements
 					if (total_duration >= 60) {
 						totalTime.setText("(" + selectedFiles.size()
 								+ ") Total time: "
-								+ AppHelper.getTimeString(total_duration, 0));
+								+ AppHelper.getTimeString(total_duration * 1000, 0));
 					} else {
 						totalTime.setText("(" + selectedFiles.size()
 								+ ") Total time: "
-								+ AppHelper.getTimeString(total_duration, 0) + " secs");
+								+ AppHelper.getTimeString(total_duration * 1000, 0) + " secs");
 					}
 				} else {
 					totalTime.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class MyFileListDialog extends Dialog implements
 			file_list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		}
 
-		DisplayMetrics metrics = new DisplayMetrics();
+		DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
 		int width = metrics.widthPixels;
 		out_list.setIndicatorBounds(
 				width
@@ -498,6 +498,9 @@ public class MyFileListDialog extends Dialog implements
 								}
 
 								selectedFiles.remove(position - numHeader);
+								if (position - numHeader < outIndex) {
+									outIndex--;
+								}
 							}
 						}
 						updateOutList();
@@ -747,12 +750,12 @@ public class MyFileListDialog extends Dialog implements
 			try {
 				mp.setDataSource(mContext, uri);
 				mp.prepare();
-				duration = mp.getDuration();
+				duration = mp.getDuration() / 1000;
 				mp.stop();
-				mp.release();
 			} catch (Exception e) {
 			}
 		}
+		mp.release();
 		return duration;
 	}
 
@@ -1077,10 +1080,10 @@ public class MyFileListDialog extends Dialog implements
 				if (fileDetails.containsKey(f)) {
 					if (fileDetails.get(f).duration_sec >= 60) {
 						holder.details.setText(AppHelper.getTimeString(
-								fileDetails.get(f).duration_sec, 0));
+								fileDetails.get(f).duration_sec * 1000, 0));
 					} else {
 						holder.details.setText(AppHelper.getTimeString(
-								fileDetails.get(f).duration_sec, 0)
+								fileDetails.get(f).duration_sec * 1000, 0)
 								+ " secs");
 					}
 					holder.details.setVisibility(View.VISIBLE);
@@ -1109,10 +1112,17 @@ public class MyFileListDialog extends Dialog implements
 		@Override
 		public void onRemove(int[] which) {
 			Log.d("onRemove", "trigger: " + which[0] + ", " + which[1]);
-			// Only which[0] is removed, and total_duration is left as is.
+			// Only which[0] is removed, and its duration is taken off total_duration.
 			if (which[0] >= 0 && which[0] <= selectedFiles.size()
 					&& which[1] >= 0 && which[1] <= selectedFiles.size()) {
-				selectedFiles.remove(which[0]);
+				FileDetails fd = fileDetails.get(selectedFiles.remove(which[0]));
+				if (fd != null) {
+					total_duration -= fd.duration_sec;
+				}
+				if (which[0] < outIndex) {
+					outIndex--;
+				}
+				setTotalTime();
 			}
 		}
 
@@ -1131,6 +1141,13 @@ public class MyFileListDialog extends Dialog implements
 					Log.d("onDrop", "add " + tValue + " to " + to[0]);
 					selectedFiles.remove(from[0]);
 					selectedFiles.add(to[0], tValue);
+					if (outIndex == from[0]) {
+						outIndex = to[0];
+					} else if (from[0] < outIndex && to[0] >= outIndex) {
+						outIndex--;
+					} else if (from[0] > outIndex && to[0] <= outIndex) {
+						outIndex++;
+					}
 					out_list_adapter.notifyDataSetChanged();
 					// Rebuilds both adapters so numbering and highlight follow the new order.
 					showDialog(currentRoot, responseListener,

@@ -124,7 +124,7 @@ public class MySaveAsDialog extends Dialog implements AdapterView.OnItemClickLis
 	@Override
 	public void dismiss() {
 
-		imm.toggleSoftInputFromWindow(file_name_view.getApplicationWindowToken(), InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		imm.hideSoftInputFromWindow(file_name_view.getApplicationWindowToken(), 0);
 
 		super.dismiss();
 	}
@@ -299,9 +299,9 @@ public class MySaveAsDialog extends Dialog implements AdapterView.OnItemClickLis
 			holder.name.setOnClickListener(this);
 			holder.name.setText(getItem(position));
 
-			// This is a substring test: the row "docs" is highlighted while selectedPath is
-			// "/sdcard/docs".
-			if (selectedPath != null && selectedPath.contains(holder.name.getText().toString())) {
+			// Only the last path component counts: the row "docs" is highlighted while selectedPath
+			// is "/sdcard/docs".
+			if (selectedPath != null && selectedPath.endsWith("/" + holder.name.getText().toString())) {
 				holder.name.setSelected(true);
 			}
 			else {
@@ -389,7 +389,7 @@ public class MySaveAsDialog extends Dialog implements AdapterView.OnItemClickLis
 				String fileName = "" + file_name_view.getText();
 				fileName = fileName.trim();
 				if (AppHelper.validName(fileName)) {
-					if (ext.length() > 0 && !fileName.endsWith(ext)) {
+					if (ext.length() > 0 && !fileName.endsWith("." + ext)) {
 						fileName += "." + ext;
 					}
 					responseListener.handleResponse(currentRoot + "/" + fileName);
@@ -401,7 +401,7 @@ public class MySaveAsDialog extends Dialog implements AdapterView.OnItemClickLis
 			}
 		}
 		else if (id == R.id.cancel_btn) {
-			imm.hideSoftInputFromInputMethod(file_name_view.getApplicationWindowToken(), 0);
+			imm.hideSoftInputFromWindow(file_name_view.getApplicationWindowToken(), 0);
 			this.cancel();
 		}
 

@@ -128,7 +128,7 @@ public class MyFileListDialogTest {
 		tap(d, R.id.file_dialog_list, "a.ogg");
 		assertPlaying(a);
 		click(d, R.id.add_to_list_btn);
-		assertEquals("(1) Total time: 30", text(R.id.totalTimeText));
+		assertEquals("(1) Total time: 30 secs", text(R.id.totalTimeText));
 		tap(d, R.id.file_dialog_list, "Album");
 		click(d, R.id.add_to_list_btn);
 		assertEquals(3, d.selectedFiles.size());
@@ -137,7 +137,7 @@ public class MyFileListDialogTest {
 		assertEquals("(3) Total time: 2:15", text(R.id.totalTimeText));
 		idle();
 		assertEquals("1. a.ogg", ((TextView) out.getChildAt(0).findViewById(R.id.list_item_name)).getText());
-		assertEquals("30", ((TextView) out.getChildAt(0).findViewById(R.id.sub_list_item_name)).getText());
+		assertEquals("30 secs", ((TextView) out.getChildAt(0).findViewById(R.id.sub_list_item_name)).getText());
 
 		String second = d.selectedFiles.get(1), third = d.selectedFiles.get(2);
 		drag(0, out.getWidth() / 2f, rowY(1));
@@ -181,6 +181,7 @@ public class MyFileListDialogTest {
 		assertEquals(Arrays.asList(a, b, c), d.selectedFiles);
 		drag(1, 10, out.getHeight() + 40);
 		assertEquals(Arrays.asList(a, c), d.selectedFiles);
+		assertEquals("(2) Total time: 1:10", text(R.id.totalTimeText));
 	}
 
 	@Test
