@@ -413,6 +413,7 @@ public class BasicTouchPlay {
 	
 	public void drawCircleOutline(Canvas canvas, Point p, int id) {
 		canvas.drawCircle(p.x, p.y, Dimensions.circleSize, cOutlinePaint);
+		p = new Point(p);
 		p.x += Dimensions.circleSize/2;
 		p.y += Dimensions.circleSize/2;
 		
@@ -506,10 +507,10 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 						Shape tmpShape = null;
 						Iterator<Shape> sp = objectsInPlay.iterator();
 						while(sp.hasNext()) {
+							tmpShape = (Shape) sp.next();
 							if (tmpShape != null && !tmpShape.isDecoy) {
 								nValidObjects++;
 							}					
-							tmpShape = (Shape) sp.next();
 							
 						}
 						
@@ -790,7 +791,6 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 				// completely off screen
 				if(!c.isDecoy && !c.isDestroyed()) {
 					// missed a green 
-					gameData.scoreTracker.missed();
 					objectMissed(1);
 					updateScore(0, null, null, false);
 					currentLowestObject++;
@@ -805,7 +805,6 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 					if(!c.isDecoy && !c.isDestroyed()) {
 						
 						// missed a green 
-						gameData.scoreTracker.missed();
 						objectMissed(1);
 						updateScore(0, null, null, false);
 						currentLowestObject++;
@@ -940,7 +939,6 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 					// completely off screen
 					if(!c.isDecoy && !c.isDestroyed()) {
 						// missed a green 
-						gameData.scoreTracker.missed();
 						objectMissed(1);
 						updateScore(0, null, null, false);
 						currentLowestObject++;
@@ -955,7 +953,6 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 						if(!c.isDecoy && !c.isDestroyed()) {
 							
 							// missed a green 
-							gameData.scoreTracker.missed();
 							objectMissed(1);
 							updateScore(0, null, null, false);
 							currentLowestObject++;
@@ -1488,6 +1485,8 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 		else
 			pauseDelay = 0;
 		countDown();
+		// The first frame after the pause moves objects from now, not from the last frame before it.
+		now = System.currentTimeMillis();
 		allowMove = false;
 		
 	}

@@ -154,7 +154,7 @@ private void initialize(Bitmap bitsrc, int w, int h) {
 			// do a page-flipping animation
 			int index = startHitPoint - hitPoint;
 			index = Math.max(0, index);
-			index = Math.min(hitBitmap.size()-1, index);
+			index = Math.min(hitBitmap.size()-2, index);
 			c.drawBitmap(hitBitmap.get(index), mPosition.x, mPosition.y, paint);
 		} else {
 			// no animation since there are no intermediate hit bitmaps
@@ -175,7 +175,7 @@ private void initialize(Bitmap bitsrc, int w, int h) {
 	
 	/**
 	 * With a radius, the test is a circle centred on mPosition plus half the size. Otherwise the
-	 * box runs from width and height before mPosition to width and height after it.
+	 * box is the drawn bitmap, from mPosition to width and height after it.
 	 */
 	@Override
 	public boolean containsPoint(Point p) {
@@ -186,8 +186,8 @@ private void initialize(Bitmap bitsrc, int w, int h) {
 			double circleVal = Math.pow(p.x - (mPosition.x + width/2), 2) + Math.pow(p.y - (mPosition.y + height/2), 2);
 			double radVal = Math.pow(mRadius, 2);
 			retVal = circleVal <= radVal;
-		} else if ((p.x >= mPosition.x - width) && (p.x <= mPosition.x + width) &&
-				(p.y >= mPosition.y - height) && (p.y <= mPosition.y + height)) {
+		} else if ((p.x >= mPosition.x) && (p.x <= mPosition.x + width) &&
+				(p.y >= mPosition.y) && (p.y <= mPosition.y + height)) {
 			// Point is inside the rectangle
 			retVal = true;
 		}

@@ -43,7 +43,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		private int mMode = STATE_RUNNING;
 
 		// Flag for the current thread run state
-		private boolean mRun = false;
+		private volatile boolean mRun = false;
 
 		private SurfaceHolder mSurfaceHolder;
 		private long mLastTime;

@@ -207,7 +207,7 @@ public class LevelDatabaseHelper {
 		    			LEVEL_KEYS[LEVEL_KEY_PROFILE_NAME_COL] + "= ?", new String[] { String.valueOf(name) },
 		                null, null, null, null);
 			ret = (mCursor.getCount() > 0);
-			mCursor.deactivate();
+			mCursor.close();
 			close();
 	    } catch (Exception e) {
 	    	close();

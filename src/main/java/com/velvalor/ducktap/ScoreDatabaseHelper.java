@@ -195,7 +195,7 @@ public class ScoreDatabaseHelper {
 		    			SCORE_KEYS[SCORE_KEY_PROFILE_NAME_COL] + "= ?", new String[] { String.valueOf(name) },
 		                null, null, null, null);
 			ret = (mCursor.getCount() > 0);
-			mCursor.deactivate();
+			mCursor.close();
 			close();
 	    } catch (Exception e) {
 	    	close();

@@ -88,6 +88,7 @@ public class ScoreTracker implements Serializable {
 		levelAverageReactionTime = 0;
 		levelScore = 0;
 		totalScore = 0 ; 
+		lastTotalScore = 0;
 	}
 		
 	public void resetLevel() {

@@ -39,7 +39,8 @@ public class SoundPackage {
 	}
 	/**
 	 * File checks the device filesystem, not packaged assets. So "sounds/duck.ogg" normally lists
-	 * the parent "sounds", and every file there becomes an entry.
+	 * the parent "sounds", and every file there becomes an entry. A name without a folder is listed
+	 * itself.
 	 */
 	public static HashMap<String, SoundData> getSoundsFromAsset(Context context, String prefix){
 		HashMap<String, SoundData> sounds = new HashMap<String, SoundData>();
@@ -47,7 +48,7 @@ public class SoundPackage {
 		try{
 			File file = new File(prefix);
 			String path = prefix;
-			if (!file.isDirectory()){
+			if (!file.isDirectory() && file.getParent() != null){
 				path = file.getParent();
 			}
 			Uri uri = Uri.parse(path);

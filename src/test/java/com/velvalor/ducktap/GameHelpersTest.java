@@ -73,6 +73,7 @@ public class GameHelpersTest {
 		assertEquals("sounds/effects/quack.ogg", sounds.get("QUACK").path);
 		assertEquals("sounds/effects/bomb.ogg", sounds.get(CustomDefaults.BOMB_TOUCHED_SOUND_KEY).path);
 		assertTrue(SoundPackage.getSoundsFromAsset(app, "nothing/here").isEmpty());
+		assertTrue(SoundPackage.getSoundsFromAsset(app, "quack.ogg").isEmpty());
 
 		SoundPackage.init(app);
 		assertFalse(SoundPackage.isMute());
@@ -83,6 +84,16 @@ public class GameHelpersTest {
 		assertTrue(SoundPackage.isMute());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(CustomDefaults.ENABLE_ALL_SOUNDS_KEY, true));
 		SoundPackage.setSoundOn(app, true);
+	}
+
+	@Test
+	public void aNewGameDoesNotBringBackTheLastGamesScore() {
+		ScoreTracker t = new ScoreTracker();
+		t.addScore(5);
+		t.finalizeTotal();
+		t.resetAll();
+		t.resetLevel();
+		assertEquals(0, t.totalScore);
 	}
 
 	@Test

@@ -191,6 +191,8 @@ public class GameTemplateTest {
 	@Test
 	public void untouchedDucksAreMissedUntilTheLevelFailsAndIsReplayed() throws Exception {
 		tap(100, 100);
+		stepUntil(() -> play().actualHealth < 100);
+		assertEquals(100 - play().actualHealth, (int) ReflectionHelpers.getField(play(), "level_damage") * play().gameData.scoreTracker.levelMiss);
 		stepUntil(() -> play().levelDone && !play().inPlay);
 		assertEquals(0, play().actualHealth);
 		assertTrue(play().gameData.scoreTracker.totalMiss > 0);
@@ -248,6 +250,19 @@ public class GameTemplateTest {
 		tap(100, 100);
 		assertFalse(play().paused);
 		assertFalse(game.mGameView.isPaused());
+	}
+
+	@Test
+	public void resumingAMovingLevelGoesOnFromWhereTheDucksWere() throws Exception {
+		game.mGameView.getThread().chooseLevel(3);
+		tap(100, 100);
+		Shape duck = drawn(false);
+		game.mGameView.onWindowFocusChanged(false);
+		int x = duck.mPosition.x;
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		tap(100, 100);
+		step(25);
+		assertEquals(x, duck.mPosition.x, 20);
 	}
 
 	@Test

@@ -3,10 +3,14 @@ package com.velvalor.ducktap;
 import static com.velvalor.ducktap.Level.MovingFormat.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import com.velvalor.ducktap.Level.LevelTypeEnum;
 import com.velvalor.ducktap.Level.MovingFormat;
@@ -127,6 +131,34 @@ public class LevelTest {
 			assertTrue(c.isMovable);
 			assertTrue(c.movingFormat != NONE);
 		}
+	}
+
+	@Test
+	public void aLivingDuckShowsAHitFrameNotTheDestroyedOne() {
+		Character duck = tapped(43, null, 2);
+		Bitmap[] drawn = new Bitmap[1];
+		duck.draw(new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap b, float x, float y, Paint p) {
+				drawn[0] = b;
+			}
+		}, new Paint());
+		assertFalse(duck.isDestroyed());
+		assertSame(duck.hitBitmap.get(1), drawn[0]);
+	}
+
+	@Test
+	public void aSizedCharacterIsHitOnlyWhereItIsDrawn() {
+		Character c = new Character(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), 40, 40, new Point(100, 100));
+		assertTrue(c.containsPoint(new Point(120, 120)));
+		assertFalse(c.containsPoint(new Point(90, 90)));
+	}
+
+	@Test
+	public void outlinesLeaveTheTargetPointsWhereTheyAre() {
+		Point p = new Point(100, 100);
+		new BasicTouchPlay(res, new Point(0, 0), new Point(710, 500)).drawCircleOutline(new Canvas(), p, 1);
+		assertEquals("(100, 100)", p.toString());
 	}
 
 	@Test
