@@ -86,16 +86,12 @@ public class LibraryHelpersTest {
 		assertEquals("1:02:05.004", AppHelper.getTimeString(3725004L));
 		assertEquals("-00.007", AppHelper.getTimeString(-7L, 3));
 		assertEquals("1:02:05", AppHelper.getTimeString(3725004L, 0));
+		assertEquals("05.2", AppHelper.getTimeString(5250L, 1));
+		assertEquals("1:05.25", AppHelper.getTimeString(65250L, 2));
 		assertEquals(3725, AppHelper.parseTimeString("1:02:05"));
 		assertEquals(3605, AppHelper.parseTimeString("1::05"));
 		assertEquals(0, AppHelper.parseTimeString("null"));
 		assertEquals(0, AppHelper.parseTimeString(null));
-	}
-
-	@Test
-	public void timeStringsShowTheRequestedDecimals() {
-		assertEquals("05.2", AppHelper.getTimeString(5250L, 1));
-		assertEquals("1:05.25", AppHelper.getTimeString(65250L, 2));
 	}
 
 	@Test

@@ -23,10 +23,4 @@ public class EvaluateTimeTest {
 		check(-5250, 0, 0, -5, 250);
 		check(-500, 0, 0, 0, -500);
 	}
-
-	@Test
-	public void timeStringsShowTheRequestedDecimals() {
-		assertEquals("05.2", AppHelper.getTimeString(5250L, 1));
-		assertEquals("1:05.25", AppHelper.getTimeString(65250L, 2));
-	}
 }

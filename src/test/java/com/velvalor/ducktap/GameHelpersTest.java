@@ -49,6 +49,8 @@ public class GameHelpersTest {
 		assertEquals("1:02:05.004", AppHelper.getTimeString(3725004L));
 		assertEquals("00.007", AppHelper.getTimeString(7L, 3));
 		assertEquals("1:05", AppHelper.getTimeString(65250L, 0));
+		assertEquals("05.2", AppHelper.getTimeString(5250L, 1));
+		assertEquals("1:05.25", AppHelper.getTimeString(65250L, 2));
 		assertEquals(3723, AppHelper.parseTimeString("1:02:03"));
 		assertEquals(3603, AppHelper.parseTimeString("1:x:03"));
 		assertEquals(0, AppHelper.parseTimeString("null"));
