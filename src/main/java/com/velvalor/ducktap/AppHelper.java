@@ -299,8 +299,8 @@ public class AppHelper {
 		if (dirs.length > 0) {
 			for (String dir: dirs) {
 				Log.d(TAG, "Checking mount: "+dir);
-				File d2 = new File(dir);
-				String[] files = d2.list();
+				File mount = new File(dir);
+				String[] files = mount.list();
 				if (files == null) {
 					Log.d(TAG, "No files here: "+dir);
 				} else {

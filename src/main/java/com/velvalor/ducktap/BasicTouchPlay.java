@@ -193,7 +193,7 @@ public class BasicTouchPlay {
 		this.topLeft.x+=10;
 		this.botRight = botRight;
 
-		mActivity = res;
+		mResources = res;
 		
 		mSoundOnIcon = res.getDrawable(android.R.drawable.ic_lock_silent_mode_off);
 		mSoundOffIcon = res.getDrawable(android.R.drawable.ic_lock_silent_mode);
@@ -350,7 +350,7 @@ public class BasicTouchPlay {
 	
 	private ArrayList<Shape> objectsInPlay = new ArrayList<Shape>();
 
-	private Resources mActivity = null;
+	private Resources mResources = null;
 	
 	public boolean instructionsShown = false;
 	public boolean showingInstructions = false;
@@ -554,7 +554,7 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 		}
 	}
 	
-	public void pd(String str) {
+	public void logDebug(String str) {
 		Log.d("BasicTouchDebug", str);	
 	}
 	
@@ -628,7 +628,7 @@ public void drawSquareOutline(Canvas canvas, Point p) {
                     // A decoy is placed only when a live duck already exists. Otherwise a duck is
                     // created even when a decoy was asked for.
                     if (addDecoy && numValidObjects > 0) {
-                        character = gameData.level.getCharacter(mActivity, targetPoint, 0, true);
+                        character = gameData.level.getCharacter(mResources, targetPoint, 0, true);
                     } else {
                         int id = i;
                         // In continuous play ids run across the whole level and each new duck
@@ -638,7 +638,7 @@ public void drawSquareOutline(Canvas canvas, Point p) {
                             id = currentLevelObjectsPlayed;
                             currentLevelObjectsPlayed++;
                         }
-                        character = gameData.level.getCharacter(mActivity, targetPoint, id, false);
+                        character = gameData.level.getCharacter(mResources, targetPoint, id, false);
                     }
                     if (character != null)
                         objectsInPlay.add(character);
@@ -666,7 +666,7 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 	/**
 	 * The result is always clamped to 0..initialHealth, whatever the sign of damage.
 	 */
-	public void Hit(int damage) {
+	public void hit(int damage) {
 		actualHealth -= level_damage*damage;
 		actualHealth = Math.max(0, Math.min(initialHealth, actualHealth));
 	}
@@ -1329,9 +1329,9 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 							l.levelEnd(gameData, this);
 						
 						setHighScore(highestScore);
-						// Hits heal: Hit with a negative value raises health. With 9 hits and
+						// Hits heal: hit with a negative value raises health. With 9 hits and
 						// level_damage 10 that is +40, capped at initialHealth.
-						Hit( -(hits/2) );
+						hit( -(hits/2) );
 						hits = 0;
 						misses = 0;
 						nextLevel();
@@ -1447,7 +1447,7 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 		
 		gameData.scoreTracker.addScore(scoreIncrement);
 		
-		Hit(misses);
+		hit(misses);
 		
 		misses = 0;
 		drawHealth(canvas, health_x, health_y);
@@ -1624,7 +1624,7 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 	public void startLevel() {
 		
 		countDown = false;
-		gameData.level.initializeLevel2(gameData.level.currentLevel);
+		gameData.level.initializeLevel(gameData.level.currentLevel);
 		
 		if (gameData.level.continuousPlay)
 			level_damage = (int) (1.0*initialHealth/(gameData.level.totalObjectsToDisplay/2));

@@ -66,9 +66,9 @@ public class DrawableManager {
     /**
      * After recycle, nothing still holding this bitmap may draw it.
      */
-    public void clearBitmap(Resources resources, int item) {
+    public void clearBitmap(Resources resources, int resId) {
 
-        final String resString = "" + item;
+        final String resString = "" + resId;
         SoftReference<Bitmap> reference = drawableMap.get(resString);
 
         Bitmap bm = null;

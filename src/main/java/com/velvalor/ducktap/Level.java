@@ -197,7 +197,7 @@ public class Level implements Serializable{
 
         // The level is built lazily on first use and again after setLevel clears init.
         if(!init) {
-            initializeLevel2(currentLevel);
+            initializeLevel(currentLevel);
         }
 
         if(!randomPlacement) {
@@ -277,7 +277,7 @@ public class Level implements Serializable{
 
     public void setLevel(LevelTypeEnum setting) {
         currentLevelType = setting;
-        // The next generatePoints call runs initializeLevel2, which replaces this type with the
+        // The next generatePoints call runs initializeLevel, which replaces this type with the
         // one derived from currentLevel.
         init = false;
     }
@@ -331,7 +331,7 @@ public class Level implements Serializable{
 
 
 
-    public void initializeLevel2(int level) {
+    public void initializeLevel(int level) {
         currentLevel = level;
         currentLevelType = getLevelType(level);
 
@@ -528,20 +528,20 @@ public class Level implements Serializable{
 
         // Decoys get no tap listener and no hit points, only the bomb and explosion bitmaps.
         if(isDecoy) {
-            Bitmap bm1 = DrawableManager.getInstance().fetchBitmap(resources, R.drawable.bomb, w, h);
-            Bitmap bm2 = DrawableManager.getInstance().fetchBitmap(resources, R.drawable.explosion, w, h);
-            character = new Character(bm1, r, new Point(targetPoint));
-            character.setBitmapDestroyed(bm2);
+            Bitmap bombBitmap = DrawableManager.getInstance().fetchBitmap(resources, R.drawable.bomb, w, h);
+            Bitmap explosionBitmap = DrawableManager.getInstance().fetchBitmap(resources, R.drawable.explosion, w, h);
+            character = new Character(bombBitmap, r, new Point(targetPoint));
+            character.setBitmapDestroyed(explosionBitmap);
             character.setTouchedSound("BOMB");
             character.isDecoy = true;
         } else {
-            Bitmap bm1 = DrawableManager.getInstance().fetchBitmap(resources, R.drawable.duck, w, h);
-            Bitmap bm2 = DrawableManager.getInstance().fetchBitmap(resources, R.drawable.duckclear, w, h);
-            Bitmap bm3 = DrawableManager.getInstance().fetchBitmap(resources, R.drawable.ducktouchedclear, w, h);
-            character = new Character(bm1, r, new Point(targetPoint));
+            Bitmap duckBitmap = DrawableManager.getInstance().fetchBitmap(resources, R.drawable.duck, w, h);
+            Bitmap hitBitmap = DrawableManager.getInstance().fetchBitmap(resources, R.drawable.duckclear, w, h);
+            Bitmap destroyedBitmap = DrawableManager.getInstance().fetchBitmap(resources, R.drawable.ducktouchedclear, w, h);
+            character = new Character(duckBitmap, r, new Point(targetPoint));
             character.addTapListener(getTapListener());
-            character.setBitmapDestroyed(bm3);
-            character.setBitmapHit(bm2);
+            character.setBitmapDestroyed(destroyedBitmap);
+            character.setBitmapHit(hitBitmap);
             character.setHitPoint(hitPoint);
             character.setTouchedSound("QUACK");
         }

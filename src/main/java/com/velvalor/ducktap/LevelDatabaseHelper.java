@@ -182,7 +182,7 @@ public class LevelDatabaseHelper {
 	    return ret;
 	}	
 	
-	public boolean deleteWorkoutTimer(long row_id) {
+	public boolean deleteScore(long row_id) {
 		boolean ret = false; 		
 	    try {
 	    	open();
@@ -230,7 +230,7 @@ public class LevelDatabaseHelper {
 		return mCursor;
 	}		
 	
-    public Cursor fetchWorkoutTimer(long rowId) throws SQLException {
+    public Cursor fetchScore(long rowId) throws SQLException {
 
         Cursor mCursor =
             database.query(true, LEVEL_DB_TABLE, LEVEL_KEYS, 

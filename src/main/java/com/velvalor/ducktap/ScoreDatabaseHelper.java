@@ -170,7 +170,7 @@ public class ScoreDatabaseHelper {
 	    return ret;
 	}	
 	
-	public boolean deleteWorkoutTimer(long row_id) {
+	public boolean deleteScore(long row_id) {
 		boolean ret = false; 		
 	    try {
 	    	open();
@@ -218,7 +218,7 @@ public class ScoreDatabaseHelper {
 		return mCursor;
 	}		
 	
-    public Cursor fetchWorkoutTimer(long rowId) throws SQLException {
+    public Cursor fetchScore(long rowId) throws SQLException {
 
         Cursor mCursor =
             database.query(true, SCORE_DB_TABLE, SCORE_KEYS, 

@@ -39,7 +39,7 @@ public class LevelTest {
 
 	static Level level(int n) {
 		Level l = new Level(new Point(0, 0), new Point(700, 500), 80);
-		l.initializeLevel2(n);
+		l.initializeLevel(n);
 		return l;
 	}
 
@@ -73,7 +73,7 @@ public class LevelTest {
 			assertEquals(m, type >= 2 ? 25 : 5, l.totalObjectsToDisplay);
 			assertEquals(m, n == 7 ? 2970 : type >= 2 ? 1200 : 2400, l.displayTime);
 			assertEquals(m, n == 7 ? 2 : 1, l.hitPoint);
-			p.Hit(1);
+			p.hit(1);
 			assertEquals(m, n == 7 ? 94 : 92, p.actualHealth);
 		}
 		assertEquals(6, p.getCurrentLevel().numberOfObjectsToInject);

@@ -45,7 +45,7 @@ public class ScoreTablesTest {
 		assertEquals(200, ScoreDatabaseHelper.getScoreLong(c, ScoreDatabaseHelper.SCORE_KEY_BEST_REACTION_COL));
 		assertEquals(-1, ScoreDatabaseHelper.getScoreLong(c, ScoreDatabaseHelper.SCORE_KEY_PROFILE_NAME_COL));
 		c.close();
-		c = scores.fetchWorkoutTimer(bob);
+		c = scores.fetchScore(bob);
 		assertEquals(bob, ScoreDatabaseHelper.getScoreLong(c, ScoreDatabaseHelper.SCORE_KEY_ROWID_COL));
 		c.close();
 		assertEquals(0, scores.fetchScore("cy").getCount());
@@ -54,8 +54,8 @@ public class ScoreTablesTest {
 		assertTrue(scores.deleteScore("ann"));
 		assertFalse(scores.scoreExists("ann"));
 		assertFalse(scores.deleteScore("ann"));
-		assertTrue(scores.deleteWorkoutTimer(bob));
-		assertFalse(scores.deleteWorkoutTimer(bob));
+		assertTrue(scores.deleteScore(bob));
+		assertFalse(scores.deleteScore(bob));
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class ScoreTablesTest {
 
 		assertTrue(levels.deleteScore("ann"));
 		assertFalse(levels.scoreExists("ann"));
-		assertTrue(levels.deleteWorkoutTimer(first));
-		assertFalse(levels.deleteWorkoutTimer(first));
+		assertTrue(levels.deleteScore(first));
+		assertFalse(levels.deleteScore(first));
 	}
 }
