@@ -565,8 +565,8 @@ public class AppHelper {
 			for (int i=0, len=dirs.length; i<len; i++)
 			{
 				Log.d(TAG, "Checking mount: " + dirs[i]);
-				File d2 = new File(dirs[i]);
-				String[] files = d2.list();
+				File mount = new File(dirs[i]);
+				String[] files = mount.list();
 				if (files != null)
 				{
 					for (int j=0, len2=files.length; j<len2; j++)
@@ -671,19 +671,19 @@ public class AppHelper {
 	{
 		ArrayList<SoundData> sounds = new ArrayList<SoundData>(); 
 		
-    	BufferedInputStream bos = null;
+    	BufferedInputStream bis = null;
     	try
     	{
 			Log.d("readPlayList", "Trying to read: " + pl);
 			// The playlist is an app-private file with one path per line. Each line is trimmed,
 			// and lines whose file does not exist, blank ones included, are skipped. A missing
 			// playlist gives an empty list.
-			FileInputStream fos = context.openFileInput(pl);
-			bos =  new BufferedInputStream(fos);
+			FileInputStream fis = context.openFileInput(pl);
+			bis =  new BufferedInputStream(fis);
 			
 	        try 
     		{
-	            BufferedReader reader = new BufferedReader(new InputStreamReader(bos));
+	            BufferedReader reader = new BufferedReader(new InputStreamReader(bis));
 	            String line;
 	            SoundData d;
 	            File f;
@@ -703,7 +703,7 @@ public class AppHelper {
 					}
 	            }
 	            //Close the input stream
-	            bos.close();
+	            bis.close();
     		}
     		catch (Exception e3)
     		{
@@ -716,10 +716,10 @@ public class AppHelper {
     	}
     	finally
     	{
-    		if (bos != null)
+    		if (bis != null)
     		{
     			try {
-					bos.close();
+					bis.close();
 				}
 				catch (Exception e2) 
 				{
@@ -736,16 +736,16 @@ public class AppHelper {
 	{
 		ArrayList<String> sounds = new ArrayList<String>(); 
 		
-    	BufferedInputStream bos = null;
+    	BufferedInputStream bis = null;
     	try
     	{
 			Log.d("readPlayList", "Trying to read: " + pl);
-			FileInputStream fos = context.openFileInput(pl);
-			bos =  new BufferedInputStream(fos);
+			FileInputStream fis = context.openFileInput(pl);
+			bis =  new BufferedInputStream(fis);
 			
 	        try 
     		{
-	            BufferedReader reader = new BufferedReader(new InputStreamReader(bos));
+	            BufferedReader reader = new BufferedReader(new InputStreamReader(bis));
 	            String line;
 	            File f;
 	            while ((line = reader.readLine()) != null) {
@@ -763,7 +763,7 @@ public class AppHelper {
 					}
 	            }
 	            //Close the input stream
-	            bos.close();
+	            bis.close();
     		}
     		catch (Exception e3)
     		{
@@ -776,10 +776,10 @@ public class AppHelper {
     	}
     	finally
     	{
-    		if (bos != null)
+    		if (bis != null)
     		{
     			try {
-					bos.close();
+					bis.close();
 				}
 				catch (Exception e2) 
 				{

@@ -152,16 +152,16 @@ public class MediaDialog extends Dialog implements AdapterView.OnItemClickListen
 					    for(int i = 0, len = mounts.length; (i < len) && !externalRootFound; i++) {
 							Log.d(TAG, "Checking mount: " + mounts[i]);
 					    	File dir = new File(mounts[i]);
-						    	String dirFiles2[] = dir.list();
+						    	String dirFiles[] = dir.list();
 						    	
-							if(dirFiles2 != null) {
-						        for(int j = 0, len2 = dirFiles2.length; (j < len2) && !externalRootFound; j++) {
+							if(dirFiles != null) {
+						        for(int j = 0, len2 = dirFiles.length; (j < len2) && !externalRootFound; j++) {
 							        
-			                    	if(path.contains(dirFiles2[j])) {
-			                    		Log.d(TAG, "Found possible match: " + mounts[i] + "/" + dirFiles2[j]);
+			                    	if(path.contains(dirFiles[j])) {
+			                    		Log.d(TAG, "Found possible match: " + mounts[i] + "/" + dirFiles[j]);
 		                    			// contains() is a substring test, so the name must also be
 		                    			// a whole path component; indexOf gives -1 otherwise.
-		                    			int pp = pathParts.indexOf(dirFiles2[j]);
+		                    			int pp = pathParts.indexOf(dirFiles[j]);
 		                    			if(pp >= 0) {
 		                    				
 		    		    	            	// Build a test path to make sure it works

@@ -1069,12 +1069,12 @@ public class MyFileListDialog extends Dialog implements
 				holder.name.setBackgroundColor(Color.YELLOW);
 			}
 			Log.d("getGroupView", "file: " + f + ", position=" + position);
-			File f2 = new File(f);
+			File file = new File(f);
 			holder.name.setTag("" + position);
-			if (f2.exists()) {
+			if (file.exists()) {
 				// Numbering is 1-based: position 0 shows "1. name". The click listener is set only
 				// for existing files.
-				holder.name.setText("" + (position + 1) + ". " + f2.getName());
+				holder.name.setText("" + (position + 1) + ". " + file.getName());
 				holder.name.setOnClickListener(this);
 
 				if (fileDetails.containsKey(f)) {

@@ -160,9 +160,9 @@ public class MyNumberPicker extends LinearLayout implements TextWatcher {
 		initialize();
 	}
 
-	public void setHeader(String amt) {
-		header = amt;
-		headerTxt.setText(amt);
+	public void setHeader(String text) {
+		header = text;
+		headerTxt.setText(text);
 	}
 
 	public void setValue(int val) {

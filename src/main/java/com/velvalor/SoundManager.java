@@ -146,8 +146,8 @@ public class SoundManager {
 				}
 			});
 			for (String file_path : fileList){
-				File f2 = new File(path+"/"+file_path);
-				String name = f2.getName();
+				File soundFile = new File(path+"/"+file_path);
+				String name = soundFile.getName();
 				sounds.add(new SoundData(name,path+"/"+file_path,type));
 				Log.d("getSoundsFromPath", "path: " + path + ", song: " + file_path);
 			}
@@ -163,8 +163,8 @@ public class SoundManager {
 		String[] fileList = AppHelper.getMediaFiles(f.getAbsolutePath());
 		if (fileList != null && fileList.length > 0){
 			for (String file_path : fileList){
-				File f2 = new File(file_path);
-				String name = f2.getName();
+				File soundFile = new File(file_path);
+				String name = soundFile.getName();
 				sounds.add(new SoundData(name,file_path,type));
 				Log.d("getSoundsFromPath", "path: " + file_path);
 			}
