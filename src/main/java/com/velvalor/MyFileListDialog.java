@@ -233,7 +233,7 @@ public class MyFileListDialog extends Dialog implements
 				file_list.setVisibility(View.GONE);
 			}
 			// remove add files button
-			View v = (View) findViewById(R.id.add_to_list_btn);
+			View v = findViewById(R.id.add_to_list_btn);
 			if (v != null) {
 				v.setVisibility(View.GONE);
 			}
@@ -241,11 +241,11 @@ public class MyFileListDialog extends Dialog implements
 			if (file_list != null) {
 				file_list.setVisibility(View.VISIBLE);
 			}
-			View v = (View) findViewById(R.id.next);
+			View v = findViewById(R.id.next);
 			if (v != null) {
 				v.setVisibility(View.GONE);
 			}
-			v = (View) findViewById(R.id.prev);
+			v = findViewById(R.id.prev);
 			if (v != null) {
 				v.setVisibility(View.GONE);
 			}

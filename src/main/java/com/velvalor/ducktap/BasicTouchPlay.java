@@ -204,11 +204,11 @@ public class BasicTouchPlay {
 		mSoundIconRect = new Rect((int)width*11/12, (int)height*11/12, (int)width, (int)height);
 		
 		
-		mid_point_x = (float) width/2;
-		mid_point_y = (float) height/2;
+		mid_point_x = width/2;
+		mid_point_y = height/2;
 		
 		// TEXT_SIZE is static and must be set before the paints read it; 1190 wide gives 34.
-		Dimensions.TEXT_SIZE = (float) width/35;
+		Dimensions.TEXT_SIZE = width/35;
 			
 		
 		//------Paint init------------	
@@ -478,7 +478,7 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 					Shape tmpShape = null;
 					Iterator<Shape> sp = objectsInPlay.iterator();
 					while(sp.hasNext()) {
-						tmpShape = (Shape) sp.next();
+						tmpShape = sp.next();
 						if (tmpShape == null || tmpShape.isDecoy || !tmpShape.isVisible)
 							continue;
 						nValidObjects++;
@@ -507,7 +507,7 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 						Shape tmpShape = null;
 						Iterator<Shape> sp = objectsInPlay.iterator();
 						while(sp.hasNext()) {
-							tmpShape = (Shape) sp.next();
+							tmpShape = sp.next();
 							if (tmpShape != null && !tmpShape.isDecoy) {
 								nValidObjects++;
 							}					
@@ -571,7 +571,7 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 		
 		Shape s;
 		while(it.hasNext()) {
-			s = (Shape) it.next();
+			s = it.next();
 			
 			// Each object frees up at most one matching point, so duplicates in targetPoints stay
 			// offered.
@@ -580,7 +580,7 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 			
 			Iterator<Point> pp = validPoints.iterator();
 			while (pp.hasNext()) {
-				Point p = (Point) pp.next();
+				Point p = pp.next();
 				if (p.compareTo(s.mPosition) == 0) {
 					pp.remove();
 					break;
@@ -785,7 +785,7 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 		int drawnValidObjects = 0;
 		
 		while(it.hasNext()) {
-			Shape c = (Shape) it.next();
+			Shape c = it.next();
 			
 			if (!c.isVisible()) {
 				// completely off screen
@@ -933,7 +933,7 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 			while (it.hasNext()) {
 				processedObjects = true;
 					
-				Shape c = (Shape) it.next();
+				Shape c = it.next();
 				
 				if (!c.isVisible()) {
 					// completely off screen
@@ -1066,7 +1066,7 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 		Iterator<NotificationData> it = nq.iterator();		
 		
 		while(it.hasNext()) {
-			NotificationData c = (NotificationData) it.next();
+			NotificationData c = it.next();
 			
 			if (c.timeDisplayed == 0) {
 				c.timeDisplayed = now;

@@ -524,7 +524,7 @@ public class Level implements Serializable{
 
         int w = (int) Dimensions.circleSize;
         int h = (int) Dimensions.circleSize;
-        int r = (int) w/2;
+        int r = w/2;
 
         // Decoys get no tap listener and no hit points, only the bomb and explosion bitmaps.
         if(isDecoy) {
