@@ -1529,8 +1529,8 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 		for (GameStateListener l : listeners)
 			l.gameStart(gameData, this);
 		
-		visibleHealth = 100;
-		actualHealth = 100; // start new game at level 1
+		visibleHealth = initialHealth;
+		actualHealth = initialHealth; // start new game at level 1
 
 		firstObjectDrawTime = 0;
 		firstTouchTime = 0;
@@ -1554,8 +1554,8 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 	 */
 	public void resetPlay() {
 		gameData.level.level_multiplier = 1;
-		visibleHealth = 100;
-		actualHealth = 100;
+		visibleHealth = initialHealth;
+		actualHealth = initialHealth;
 
 		firstObjectDrawTime = 0;
 		firstTouchTime = 0;

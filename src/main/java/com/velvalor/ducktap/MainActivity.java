@@ -13,7 +13,7 @@ public class MainActivity extends Activity {
 		
 	    // This comparison is always true, so only GoogleGameTemplate is started. The else branch
 	    // runs only if the test is changed.
-	    if("Google".equals("Google"))  //To change to different game
+	    if(CustomDefaults.APP_VERSION.equals(CustomDefaults.GOOGLE_APP))  //To change to different game
 	    {
 	    	Intent intentRequest = new Intent(this, GoogleGameTemplate.class);
 			intentRequest.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
