@@ -534,13 +534,11 @@ public class AppHelper {
 	        }
 	    }
 	    
-	    String[] DIRS = new String[] {
+	    return new String[] {
 	            "/mnt/sdcard",
 	            "/media",
 	            "/sdcard"
 	    };
-	 
-	    return DIRS;
 	}
 	
 	

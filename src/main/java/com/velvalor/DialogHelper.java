@@ -118,7 +118,6 @@ public class DialogHelper{
 		AlertDialog.Builder alert = new AlertDialog.Builder(act);
 
 		final EditText input = new EditText(act);
-		final ResponseListener responder = rep;
 		alert.setTitle(title);
 
 		alert.setView(input);
@@ -128,7 +127,7 @@ public class DialogHelper{
 				// Blank or whitespace-only input closes the dialog without calling the responder.
 				// Any other value is passed on trimmed, and rep must be non-null.
 				if(value.length() > 0){
-					responder.handleResponse(value);
+					rep.handleResponse(value);
 				}
 				}
 		});
@@ -159,7 +158,7 @@ public class DialogHelper{
 	}
 
 	public static void showConfirmationDialog(Context context,
-			String message, android.content.DialogInterface.OnClickListener listener) {
+			String message, DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		alert.setTitle(message);
 		alert.setPositiveButton("Ok", listener);
@@ -239,7 +238,6 @@ public class DialogHelper{
 		input.setHeader("Value"); //$NON-NLS-1$
 		input.setValue(defaultValue);
 		
-		final ResponseListener responder = rep;
 		alert.setTitle(title);
 
 		alert.setView(v);
@@ -247,7 +245,7 @@ public class DialogHelper{
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Ok always calls the responder, so rep must be non-null. Cancel sends no
 				// response.
-				responder.handleResponse(input.getInt());
+				rep.handleResponse(input.getInt());
 			}
 		});
 
@@ -278,7 +276,6 @@ public class DialogHelper{
 		input.setIncrement(increment);
 		input.setHeader("value"); //$NON-NLS-1$
 		input.setValue(defaultValue);
-		final ResponseListener responder = rep;
 		alert.setTitle(title);
 		
 		alert.setView(v);
@@ -287,7 +284,7 @@ public class DialogHelper{
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// The value is passed on as a double from getDouble, even when the range bounds
 				// are whole numbers.
-				responder.handleResponse(input.getDouble());
+				rep.handleResponse(input.getDouble());
 			}
 		});
 

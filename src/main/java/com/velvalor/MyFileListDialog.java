@@ -517,7 +517,7 @@ public class MyFileListDialog extends Dialog implements
 		// Full-screen size is applied only on the first showing. Later showDialog calls refresh
 		// the lists inside the already visible window.
 		if (!isShowing()) {
-			android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams();
+			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 			lp.copyFrom(getWindow().getAttributes());
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -1165,12 +1165,10 @@ public class MyFileListDialog extends Dialog implements
 				int pos = Integer.valueOf("" + v.getTag());
 				if (pos >= 0 && pos < selectedFiles.size()) {
 					Log.d("OutAdapter", "onclick, pos=" + pos);
-					String tag = selectedFiles.get(pos);
+					String mChosenFile = selectedFiles.get(pos);
 					outIndex = pos;
 					setOutSelected();
 
-					File mPath = new File(currentRoot);
-					String mChosenFile = tag;
 					Log.d("CustomOut", "OnClicked on path: " + mChosenFile);
 
 					File f = new File(mChosenFile);

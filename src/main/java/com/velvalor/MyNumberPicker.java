@@ -284,8 +284,7 @@ public class MyNumberPicker extends LinearLayout implements TextWatcher {
 	}
 
 	private void initialize() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.setOrientation(LinearLayout.VERTICAL);
 		number_picker_view = li.inflate(R.layout.my_number_picker, this, true);
 		upBtn = (Button) number_picker_view.findViewById(R.id.numberPickerUpBtn);
@@ -319,9 +318,9 @@ public class MyNumberPicker extends LinearLayout implements TextWatcher {
 		// The checker sees the value the step would produce. Returning true cancels the step and
 		// leaves the display as it is.
 		if (increment) {
-			if (limitChecker != null && limitChecker != null) {
-				if ((isInt && limitChecker.hitMaxLimit(MyNumberPicker.this, current_value + iIncrement))
-						|| (!isInt && limitChecker.hitMaxLimit(MyNumberPicker.this,
+			if (limitChecker != null) {
+				if ((isInt && limitChecker.hitMaxLimit(this, current_value + iIncrement))
+						|| (!isInt && limitChecker.hitMaxLimit(this,
 														current_dvalue + dIncrement))) {
 					return;
 				}
@@ -359,9 +358,9 @@ public class MyNumberPicker extends LinearLayout implements TextWatcher {
 			}
 		}
 		else {
-			if (limitChecker != null && limitChecker != null) {
-				if ((isInt && limitChecker.hitMinLimit(MyNumberPicker.this, current_value - iIncrement))
-						|| (!isInt && limitChecker.hitMinLimit(MyNumberPicker.this,
+			if (limitChecker != null) {
+				if ((isInt && limitChecker.hitMinLimit(this, current_value - iIncrement))
+						|| (!isInt && limitChecker.hitMinLimit(this,
 														current_dvalue - dIncrement))) {
 					return;
 				}

@@ -10,8 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -175,13 +173,13 @@ public class NumberRangeEditText extends EditText implements View.OnClickListene
 			{
 				// DATE_TYPE uses the locale's short date style; only DATE_TIME_TYPE uses
 				// dateTimeFormat.
-				String date_str = SimpleDateFormat.getDateInstance(DateFormat.SHORT).format(date);
+				String date_str = DateFormat.getDateInstance(DateFormat.SHORT).format(date);
 				setText(date_str);
 				break;
 			}
 			case DATE_TIME_TYPE:
 			{
-				SimpleDateFormat sdf = new SimpleDateFormat(dateTimeFormat,Locale.US);;
+				SimpleDateFormat sdf = new SimpleDateFormat(dateTimeFormat,Locale.US);
 				setText(sdf.format(date));
 				break;
 			}
@@ -349,7 +347,7 @@ public class NumberRangeEditText extends EditText implements View.OnClickListene
 			case DATE_TIME_TYPE:
 				try
 				{
-					DateFormat df = (inputType == NumberInputTypes.DATE_TYPE) ? SimpleDateFormat.getDateInstance(DateFormat.SHORT) : new SimpleDateFormat(dateTimeFormat,Locale.US);
+					DateFormat df = (inputType == NumberInputTypes.DATE_TYPE) ? DateFormat.getDateInstance(DateFormat.SHORT) : new SimpleDateFormat(dateTimeFormat,Locale.US);
 					curDate = df.parse(this.getText().toString());
 					outDate.setTime(curDate.getTime());
 					res = true;
@@ -389,9 +387,6 @@ public class NumberRangeEditText extends EditText implements View.OnClickListene
 			{
 				
 
-				TableLayout.LayoutParams alertParams = new TableLayout.LayoutParams();
-				alertParams.width = TableRow.LayoutParams.MATCH_PARENT;
-				alertParams.height = TableRow.LayoutParams.MATCH_PARENT;
 				mAlert = new AlertDialog.Builder(mContext);
 				numberPicker= new MyNumberPicker(mContext);
 				// INTEGER_TYPE uses the int range; DOUBLE_TYPE uses the double range.

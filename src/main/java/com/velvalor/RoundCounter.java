@@ -204,7 +204,7 @@ public class RoundCounter implements Observer {
 		if (observable instanceof EasyTimer.TimerObservable) {
 			// Ticks come every INTERVAL_MS, but change listeners fire only when the whole-second
 			// value changes.
-			if ((prev_secs) != (timer.getTime().getDurationSeconds())) {
+			if (prev_secs != timer.getTime().getDurationSeconds()) {
 				notifyOnTimerChangeListeners();
 				prev_secs = timer.getTime().getDurationSeconds();
 			}

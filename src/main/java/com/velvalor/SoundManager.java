@@ -95,7 +95,7 @@ public class SoundManager {
 			String[] files = am.list(path);
 
 			// sort files by name (case-insensitive)
-			Arrays.sort(files, new java.util.Comparator<String>() {
+			Arrays.sort(files, new Comparator<String>() {
 				public int compare(final String entry1, final String entry2) {
 					return entry1.toLowerCase().compareTo(
 							entry2.toLowerCase());

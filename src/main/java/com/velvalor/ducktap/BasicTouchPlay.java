@@ -272,8 +272,6 @@ public class BasicTouchPlay {
 		if (!instructionsShown) {
 			instructionsShown = true;
 			showingInstructions = true;
-			
-			String instructions = gameData.level.instructions; 
 		}
 		
 		if (currentLevelObjectsPlayed < (gameData.level.totalObjectsToDisplay) && !countDown ) {
@@ -687,8 +685,6 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 	 	Paint gpaint = new Paint ();
 	 	Paint rpaint = new Paint ();
 	 	
-	 	Float yFloat = (float) (health_y + Dimensions.getTextHeight());
-	 	
 	 	gpaint.setColor ( Color.GREEN );
 	 	gpaint.setAntiAlias(true);
 	 	
@@ -884,9 +880,6 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 					if (c.id > currentLevelObjectsPlayed)
 						continue;
 
-					long elapsed = now - c.firstDrawTime;
-					long sinceFade = now - lastFadeTime;
-
 					if (c.isDestroyed() || (!gameData.level.movingTargets && !c.fading)) {
 						// fade destroyed or stationary targets
 						c.startFade(gameData.level.displayTime);
@@ -895,9 +888,6 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 					
 					
 				}	
-			}
-			if (objectDrawn) {
-				long sinceFirstDraw = now - firstObjectDrawTime;
 			}
 		}
 		
@@ -1181,7 +1171,6 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 							}
 							else {
 								if (!c.isDecoy) {
-									long timeBetween = c.touchTime - lastObjectTouched - pauseDelay;
 									long reactionTime = c.touchTime - c.firstDrawTime - pauseDelay;												
 									
 									recordTouch(reactionTime);
@@ -1254,7 +1243,6 @@ public void drawSquareOutline(Canvas canvas, Point p) {
                             }
                             else {
                                 if (!c.isDecoy) {
-                                    long timeBetween = c.touchTime - lastObjectTouched - pauseDelay;
                                     long reactionTime = c.touchTime - c.firstDrawTime - pauseDelay;
 
 									recordTouch(reactionTime);
@@ -1735,9 +1723,7 @@ public void drawSquareOutline(Canvas canvas, Point p) {
 	 */
 	public int getMaxLevel(Context c) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(c.getApplicationContext());
-		int max_level = pref.getInt("HIGHEST_LEVEL", 1);
-		
-		return max_level;
+		return pref.getInt("HIGHEST_LEVEL", 1);
 	}
 	
 }

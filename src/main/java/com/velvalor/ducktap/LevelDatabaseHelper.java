@@ -100,8 +100,7 @@ public class LevelDatabaseHelper {
 	}
 	
 	public static String getLevelName(Cursor cursor) {
-		String s = cursor.getString(LEVEL_KEY_PROFILE_NAME_COL);
-		return s;
+		return cursor.getString(LEVEL_KEY_PROFILE_NAME_COL);
 	}	
 	/**
 	 * Opens and closes around the insert. Returns the new row id, or -1 if the insert fails or

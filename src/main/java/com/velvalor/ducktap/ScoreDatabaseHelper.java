@@ -93,8 +93,7 @@ public class ScoreDatabaseHelper {
 	}
 	
 	public static String getScoreName(Cursor cursor) {
-		String s = cursor.getString(SCORE_KEY_PROFILE_NAME_COL);
-		return s;
+		return cursor.getString(SCORE_KEY_PROFILE_NAME_COL);
 	}	
 	/**
 	 * Returns the new row id, or -1 on failure. The database is closed again before returning.
